@@ -75,6 +75,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.acty_capture);
+        MainApplication.mActyNew = this;
         initView();
 
         Button btnPhoneZhuan=(Button)this.findViewById(R.id.btnPhoneZhuan);
@@ -293,6 +294,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MainApplication.mActyNew = null;
         try{
             outputStream.close();
             mUploadMediaStream.closeSocket();

@@ -95,14 +95,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     /**
-     * This sends the stored mip and mport to ActyNew. The "name" extra is the device name from
+     * This sends the stored mip and mport to CaptureCamrActivity. The "name" extra is the device name from
      * Settings.Global, not the scanned mname. Without the permission, the request uses
      * ATY_Request_CameraShow and the launch is retried in onRequestPermissionsResult.
      */
     void RequestActivityCamera(){
         boolean camera=(this.getPackageManager().checkPermission(Manifest.permission.CAMERA,"com.peldeza.vcamera")==PackageManager.PERMISSION_GRANTED);
         if(camera) {
-            Intent it=new Intent(MainApplication.mActy,ActyNew.class);
+            Intent it=new Intent(MainApplication.mActy,CaptureCamrActivity.class);
             it.putExtra("ip", mip);
             it.putExtra("port",  mport);
             it.putExtra("name", Settings.Global.getString(MainApplication.mActy.getContentResolver(),Settings.Global.DEVICE_NAME));
@@ -157,6 +157,7 @@ public class MainActivity extends AppCompatActivity {
         mapPerssionKeyCode.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, MainApplication.ATY_PEMISSION_WRITE_STORAGE);
 
         MainApplication.mActy=this;
+        checkPermissionAndRequest();
     }
 
     /**
@@ -211,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }else if(requestCode==MainApplication.ATY_Request_CameraShow){
             if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
-                Intent it=new Intent(MainApplication.mActy,ActyNew.class);
+                Intent it=new Intent(MainApplication.mActy,CaptureCamrActivity.class);
                 it.putExtra("ip", mip);
                 it.putExtra("port",  mport);
                 it.putExtra("name", Settings.Global.getString(MainApplication.mActy.getContentResolver(),Settings.Global.DEVICE_NAME));
