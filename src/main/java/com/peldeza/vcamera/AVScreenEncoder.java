@@ -139,8 +139,10 @@ public class AVScreenEncoder {
                 if (inIndex >= 0) {
                     ByteBuffer input = mAudioCodec.getInputBuffer(inIndex);
                     input.clear();
-                    int read = mAudioRecord.read(input, input.remaining());
-                    mAudioCodec.queueInputBuffer(inIndex, 0, Math.max(read, 0), System.nanoTime() / 1000, 0);
+                    byte[] pcm = new byte[input.remaining()];
+                    int read = Math.max(mAudioRecord.read(pcm, 0, pcm.length), 0);
+                    input.put(pcm, 0, read);
+                    mAudioCodec.queueInputBuffer(inIndex, 0, read, System.nanoTime() / 1000, 0);
                 }
                 while (drain(mAudioCodec, true, 0)) {
                 }
