@@ -1,0 +1,111 @@
+package com.peldeza.vcamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraShareTest {
+    private ActivityController<CaptureCamrActivity> camera;
+
+    @Before
+    public void encoderThatCopiesFrames() {
+        // Robolectric's codecs copy input to output; this one has room for a 640x480 frame.
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 640 * 480 * 3 / 2,
+                (in, out) -> out.put(in)));
+    }
+
+    @After
+    public void closeCameraScreen() {
+        CaptureCamrActivity.mIsMirro = false;
+        if (camera != null) {
+            camera.pause().stop().destroy();
+        }
+    }
+
+    /** btnsharecamr's screen, with its surface created. */
+    private CaptureCamrActivity shareCamera(MainActivity main) {
+        main.findViewById(R.id.btnsharecamr).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CaptureCamrActivity.class.getName(), started.getComponent().getClassName());
+        camera = Robolectric.buildActivity(CaptureCamrActivity.class, started).setup();
+        SurfaceView surface = camera.get().findViewById(R.id.sfv);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return camera.get();
+    }
+
+    @Test
+    public void theCameraScreenStreamsPreviewFramesToTheScannedReceiver() throws Exception {
+        try (ServerSocket receiver = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MainActivity main = Screens.consentedMain();
+            Screens.scanned(main, "127.0.0.1:" + receiver.getLocalPort() + "?name=PC");
+            CaptureCamrActivity activity = shareCamera(main);
+            assertEquals("127.0.0.1", activity.getIntent().getStringExtra("ip"));
+            assertEquals(String.valueOf(receiver.getLocalPort()), activity.getIntent().getStringExtra("port"));
+
+            byte[] frame = new byte[640 * 480 * 3 / 2];
+            shadowOf((Camera) Screens.field(activity, "camera")).invokePreviewCallback(frame);
+            try (Socket upload = receiver.accept()) {
+                DataInputStream in = new DataInputStream(upload.getInputStream());
+                assertTrue(Screens.controlBody(Screens.readMessage(in)).contains("\"action\":\"upload\""));
+                assertEquals(frame.length, Screens.readMessage(in).length);
+            }
+        }
+    }
+
+    @Test
+    public void theEncoderTurnsFramesAsThePreviewAndMirrorsThem() {
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        // A 4x2 NV21 frame: luma 0..7, then the V,U pairs (10,11) and (12,13).
+        byte[] frame = {0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 13};
+        NV21EncoderH264 turned = new NV21EncoderH264(4, 2);
+        turned.mOrientation = 0;
+        turned.setEncoderListener(sent::writeBytes);
+        turned.encoderH264(frame);
+        // Turned 90 degrees clockwise to 2x4, as openCamera shows the preview at 0.
+        assertArrayEquals(new byte[]{4, 0, 5, 1, 6, 2, 7, 3, 11, 10, 13, 12}, sent.toByteArray());
+
+        sent.reset();
+        CaptureCamrActivity.mIsMirro = true;
+        NV21EncoderH264 mirrored = new NV21EncoderH264(4, 2);
+        mirrored.mOrientation = 270;
+        mirrored.setEncoderListener(sent::writeBytes);
+        mirrored.encoderH264(frame);
+        assertArrayEquals(new byte[]{3, 2, 1, 0, 7, 6, 5, 4, 13, 12, 11, 10}, sent.toByteArray());
+    }
+
+    @Test
+    public void theCameraScreenClosesWhenNothingListens() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        MainActivity main = Screens.consentedMain();
+        Screens.scanned(main, "127.0.0.1:" + port + "?name=PC");
+        CaptureCamrActivity activity = shareCamera(main);
+        assertTrue(Screens.idleUntil(activity::isFinishing));
+    }
+}
