@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -74,6 +78,24 @@ public class CameraShareTest {
                 assertEquals(frame.length, Screens.readMessage(in).length);
             }
         }
+    }
+
+    @Test
+    public void theCameraScreensButtonsMirrorSwitchTurnAndLeave() {
+        camera = Robolectric.buildActivity(CaptureCamrActivity.class, new Intent().putExtra("ip", "127.0.0.1"))
+                .setup().windowFocusChanged(true);
+        CaptureCamrActivity activity = camera.get();
+        View bar = activity.getSupportActionBar().getCustomView();
+        bar.findViewById(R.id.imageButtonmirro).performClick();
+        assertTrue(CaptureCamrActivity.mIsMirro);
+        assertEquals("开启传输镜像功能", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        bar.findViewById(R.id.imageButtonswitch).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        activity.findViewById(R.id.btnPhoneZhuan).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        bar.findViewById(R.id.imageButtonback).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
