@@ -89,6 +89,12 @@ public class AVScreenEncoder {
         mVideoCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         Surface surface = mVideoCodec.createInputSurface();
         mVideoCodec.start();
+        // From Android 14 a projection makes one virtual display: a rotation resizes it.
+        if (MainApplication.mInstance.mVirtualDisplay != null) {
+            MainApplication.mInstance.mVirtualDisplay.resize(width, height, dm.densityDpi);
+            MainApplication.mInstance.mVirtualDisplay.setSurface(surface);
+            return;
+        }
         MainApplication.mInstance.mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG, width, height,
                 dm.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
     }
@@ -204,20 +210,20 @@ public class AVScreenEncoder {
     }
 
     /**
-     * Stops the video loop, the video encoder and the virtual display; sound and connection go on.
+     * Stops the video loop, the video encoder and the virtual display's drawing; sound and
+     * connection go on.
      */
     public void releaseWithOutAudio() {
         mVideoRun = false;
         join(mVideoThread);
         mVideoThread = null;
+        if (MainApplication.mInstance.mVirtualDisplay != null) {
+            MainApplication.mInstance.mVirtualDisplay.setSurface(null);
+        }
         if (mVideoCodec != null) {
             mVideoCodec.stop();
             mVideoCodec.release();
             mVideoCodec = null;
-        }
-        if (MainApplication.mInstance.mVirtualDisplay != null) {
-            MainApplication.mInstance.mVirtualDisplay.release();
-            MainApplication.mInstance.mVirtualDisplay = null;
         }
     }
 
@@ -230,6 +236,10 @@ public class AVScreenEncoder {
         mEncoding = false;
         setSocketFlag(false);
         releaseWithOutAudio();
+        if (MainApplication.mInstance.mVirtualDisplay != null) {
+            MainApplication.mInstance.mVirtualDisplay.release();
+            MainApplication.mInstance.mVirtualDisplay = null;
+        }
         if (mAudioRecord != null) {
             mAudioRecord.stop();
             join(mAudioThread);
