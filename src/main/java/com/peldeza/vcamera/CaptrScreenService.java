@@ -59,7 +59,9 @@ public class CaptrScreenService extends Service {
         MainApplication.mInstance.mAVEncoder.initVirutalDisplay();
         MainApplication.mInstance.mAVEncoder.startEncoderThread();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: after the process dies the system would restart the service with a null
+        // intent, and the old capture permission can't be used again.
+        return START_NOT_STICKY;
     }
 
     private void createNotification() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Binder;
@@ -49,7 +50,9 @@ public class ScreenShareTest {
         assertEquals(CaptrScreenService.class.getName(), service.getComponent().getClassName());
         Intent status = shadowOf(main).getNextStartedActivity();
         assertEquals(CaptrScrnStateActivity.class.getName(), status.getComponent().getClassName());
-        Robolectric.buildService(CaptrScreenService.class, service).create().startCommand(0, 1);
+        // Not restarted after the process dies: its projection could not be had again.
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(CaptrScreenService.class, service).create().get()
+                .onStartCommand(service, 0, 1));
         return Robolectric.buildActivity(CaptrScrnStateActivity.class, status).setup().windowFocusChanged(true);
     }
 
