@@ -48,9 +48,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-         // When the launch intent carries FLAG_ACTIVITY_BROUGHT_TO_FRONT, onCreate stops here. No
-         // layout is set, mActy is not reassigned, and the consent check is skipped.
+         // When the launch intent carries FLAG_ACTIVITY_BROUGHT_TO_FRONT, this copy closes: the
+         // screen already open in the task is the one shown.
          if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            finish();
             return;
          }
         actionBar=getSupportActionBar();
@@ -294,6 +295,8 @@ public class MainActivity extends AppCompatActivity {
                 String result = bundle.getString("result_string");
                 String str = result.substring(0, result.indexOf("?") + 1);
                 str=str.replace("/","");
+                // Some other QR code, not IP:PORT?name=NAME, is no result.
+                if(!str.matches("[^:]*:[0-9]+\\?")) return;
                 int p=str.indexOf(":");
                 String ip=str.substring(0,p);
                 int p2=str.indexOf("?");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Html;
 import android.text.Spanned;
@@ -57,6 +58,12 @@ public class ConsentTest {
 
         assertTrue(launch().isShowing());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aCopyLaunchedWithTheBroughtToFrontFlagCloses() {
+        Intent launch = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        assertTrue(Robolectric.buildActivity(MainActivity.class, launch).create().get().isFinishing());
     }
 
     @Test

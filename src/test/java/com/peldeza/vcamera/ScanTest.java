@@ -89,7 +89,7 @@ public class ScanTest {
     }
 
     @Test
-    public void aFrameWithoutACodeKeepsScanningAndACancelledScanLeavesTheScanLayout() throws Exception {
+    public void aFrameWithoutACodeKeepsScanningAndACancelledOrForeignScanLeavesTheScanLayout() throws Exception {
         MainActivity main = Screens.consentedMain();
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         Camera camera = (Camera) Screens.field(scanner, "camera");
@@ -104,5 +104,11 @@ public class ScanTest {
         main.onActivityResult(MainApplication.ATY_RESULT_QRCODE, Activity.RESULT_CANCELED, data);
         assertEquals(View.VISIBLE, main.findViewById(R.id.firstlayout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.secondlayout).getVisibility());
+
+        // Other QR codes: a word, and a web address whose port would not be a number.
+        Screens.scanned(main, "hello");
+        Screens.scanned(main, "http://example.com/?a=1");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.firstlayout).getVisibility());
+        assertEquals("", MainActivity.mip);
     }
 }
