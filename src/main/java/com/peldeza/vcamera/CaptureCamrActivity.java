@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Camera preview screen. NV21 preview frames go to NV21EncoderH264, and each encoded H.264 buffer
@@ -40,6 +42,10 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
     FileOutputStream outputStream=null;
 
     private sendh264 mUploadMediaStream = new sendh264();
+    /**
+     * Queues the encoded buffers one after another, off the preview thread.
+     */
+    private final ExecutorService mQueueThread = Executors.newSingleThreadExecutor();
     private Thread mtEncoder = null;
 
     private byte[] sps = null;
@@ -166,9 +172,9 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
             if (nCurZoomValue == 0)
                 return;
 
-            // Moves 5 zoom indices per step. An exception from setParameters is caught and the new
-            // zoom is not applied.
-            nCurZoomValue -= 5;
+            // Moves 5 zoom indices per step, stopping at 0. An exception from setParameters is
+            // caught and the new zoom is not applied.
+            nCurZoomValue = Math.max(0, nCurZoomValue - 5);
 
             params.setZoom(nCurZoomValue);
             camera.setParameters(params);
@@ -189,7 +195,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
                 return;
 
             int nCurZoomValue = params.getZoom();
-            nCurZoomValue += 5;
+            nCurZoomValue = Math.min(params.getMaxZoom(), nCurZoomValue + 5);
 
             params.setZoom(nCurZoomValue);
             camera.setParameters(params);
@@ -295,8 +301,10 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
     public void onDestroy() {
         super.onDestroy();
         MainApplication.mActyNew = null;
+        mQueueThread.shutdown();
         try{
-            outputStream.close();
+            if(outputStream != null)
+                outputStream.close();
             mUploadMediaStream.closeSocket();
         }catch (Exception e){
             e.printStackTrace();
@@ -389,9 +397,11 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
             e.printStackTrace();
         }
 
-        // Built once with the first preview size and orientation. Later reopens for rotation or a
-        // camera switch keep this encoder as it is.
-        if(nv21EncoderH264==null){
+        // Built with the first preview size and orientation. A reopen for rotation keeps it; a
+        // camera switch to another preview size builds it again for that size.
+        if(nv21EncoderH264==null || nv21EncoderH264.width!=iWidth || nv21EncoderH264.height!=iHeight){
+            if(nv21EncoderH264!=null)
+                nv21EncoderH264.release();
             nv21EncoderH264=new NV21EncoderH264(iWidth, iHeight);
             nv21EncoderH264.mOrientation=mOrientation;
             nv21EncoderH264.setEncoderListener(this);
@@ -462,9 +472,8 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
             // Same array reference, not a copy, so the sender sees whatever the encoder later
             // writes into this buffer.
             byte[] copydata = data;
-            // One thread per encoded buffer, so the order of AddByteList calls across frames is
-            // not fixed.
-            new Thread(new Runnable(){
+            // One thread takes every encoded buffer, so they are queued in the encoder's order.
+            mQueueThread.execute(new Runnable(){
 
                 public void run() {//发送H264数据
                     if(mUploadMediaStream != null){
@@ -473,7 +482,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
 
                 }
 
-            }).start();
+            });
         }catch (Exception e){
             Log.e("dfdf", "error"+e.toString());
             e.printStackTrace();

@@ -18,8 +18,8 @@ public class NV21EncoderH264 {
         void h264(byte[] data);
     }
 
-    private final int width;
-    private final int height;
+    final int width;
+    final int height;
     /**
      * The quadrant of CaptureCamrActivity.openCamera: 0, 90, 180 or 270.
      */
@@ -89,6 +89,13 @@ public class NV21EncoderH264 {
                 mediaCodec.releaseOutputBuffer(outIndex, false);
                 encoderListener.h264(data);
             }
+        }
+    }
+
+    public void release() {
+        if (mediaCodec != null) {
+            mediaCodec.stop();
+            mediaCodec.release();
         }
     }
 

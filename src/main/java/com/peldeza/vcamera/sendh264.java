@@ -55,8 +55,8 @@ public  class sendh264{
     }
 
     /**
-     * Writes pkg without any framing, on a new thread. Nothing is sent unless the channel is open
-     * and connected.
+     * Writes all of pkg without any framing, on a new thread, retrying while the socket buffer is
+     * full. Nothing is sent unless the channel is open and connected.
      */
     public  void  sendData(byte[] pkg){
         if(msClient.isOpen() && msClient.isConnected()){
@@ -65,7 +65,10 @@ public  class sendh264{
                 @Override
                 public void run() {
                     try {
-                        msClient.write(ByteBuffer.wrap(pkg));
+                        ByteBuffer buffer = ByteBuffer.wrap(pkg);
+                        while (buffer.hasRemaining()) {
+                            msClient.write(buffer);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -140,7 +143,7 @@ public  class sendh264{
     public  static   boolean  isIpReachable(String ip,int timeout){
 
         try {
-            return InetAddress.getByName(ip).isReachable(5);
+            return InetAddress.getByName(ip).isReachable(timeout);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -193,8 +196,8 @@ public  class sendh264{
     Thread mCheckThread;
 
     /**
-     * Drains the queue repeatedly until closeSocket sets mbExit. It polls without waiting, so it
-     * keeps running even when the queue is empty.
+     * Drains the queue repeatedly until closeSocket sets mbExit or a send fails. It polls without
+     * waiting, so it keeps running even when the queue is empty.
      */
     void   createsendthread(){
         mTReadData = new Thread(new Runnable() {
@@ -204,11 +207,12 @@ public  class sendh264{
                     while(false == mbExit){
 
                         int ret = sendH264Data() ;
-                        // Both failure codes are reported the same way, and the loop keeps going.
+                        // Both failure codes are reported the same way, once, and the loop ends, so
+                        // no frame is sent again after part of it went out.
                         if((-1 == ret) ||(-2==ret)){
                             MainApplication.mMainHandler.sendEmptyMessage(0);
                             MainApplication.mMainHandler.sendEmptyMessage(1);
-
+                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -222,7 +226,7 @@ public  class sendh264{
     /**
      * Sends every queued frame while holding listSyncLst, so AddByteList blocks until the drain
      * ends. The list is cleared only after every frame went out. An early -1 or -2 leaves all
-     * frames queued, and the next call resends from the first one. An empty list returns 0.
+     * frames queued, and the send thread then stops. An empty list returns 0.
      */
     public  int  sendH264Data(){
         synchronized (listSyncLst){
@@ -245,11 +249,13 @@ public  class sendh264{
                         }
                         // A non-blocking write returns 0 while the socket buffer is full. The
                         // method gives up with -2 once the consecutive zero-write count reaches
-                        // 101000, since 101000 / 1000 = 101 > 100. Any progress resets the count.
+                        // 101000, since 101000 / 1000 = 101 > 100. Any progress, or giving up,
+                        // resets the count.
                         if(wl == 0 && rm_rem >0){
                             mCntSocketwrite0X++;
                             Log.e(TAG, "写入了0个");
                             if(mCntSocketwrite0X / 1000 > 100){
+                                mCntSocketwrite0X = 0;
                                 return  -2;
                             }
                         }else{
@@ -384,6 +390,7 @@ public  class sendh264{
                     mCntSocketwrite0Y++;
                     Log.e(TAG, "写入了0个");
                     if(mCntSocketwrite0Y / 1000 > 100){
+                        mCntSocketwrite0Y = 0;
                         return  -2;
                     }
                 }else{

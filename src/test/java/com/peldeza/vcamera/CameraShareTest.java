@@ -2,6 +2,7 @@ package com.peldeza.vcamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraShareTest {
@@ -81,7 +85,11 @@ public class CameraShareTest {
     }
 
     @Test
-    public void theCameraScreensButtonsMirrorSwitchTurnAndLeave() {
+    public void theCameraScreensButtonsMirrorSwitchTurnAndLeave() throws Exception {
+        Camera front = Camera.open(0);
+        shadowOf(front.getParameters()).initSupportedPreviewSizes();
+        shadowOf(front.getParameters()).addSupportedPreviewSize(320, 240);
+        front.release();
         camera = Robolectric.buildActivity(CaptureCamrActivity.class, new Intent().putExtra("ip", "127.0.0.1"))
                 .setup().windowFocusChanged(true);
         CaptureCamrActivity activity = camera.get();
@@ -90,12 +98,94 @@ public class CameraShareTest {
         assertTrue(CaptureCamrActivity.mIsMirro);
         assertEquals("开启传输镜像功能", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        shadowOf((Camera) Screens.field(activity, "camera")).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        // Camera 0 previews at 320x240: the switch gives the encoder frames of that size.
         bar.findViewById(R.id.imageButtonswitch).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        shadowOf((Camera) Screens.field(activity, "camera")).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
         activity.findViewById(R.id.btnPhoneZhuan).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         bar.findViewById(R.id.imageButtonback).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void encodedBuffersAreQueuedInTheOrderTheEncoderGaveThem() throws Exception {
+        camera = Robolectric.buildActivity(CaptureCamrActivity.class, new Intent().putExtra("ip", "127.0.0.1")).setup();
+        sendh264 stream = (sendh264) Screens.field(camera.get(), "mUploadMediaStream");
+        synchronized (stream.listSyncLst) {
+            for (byte i = 0; i < 8; i++) {
+                camera.get().h264(new byte[]{i});
+            }
+            Thread.sleep(200);
+        }
+        assertTrue(Screens.idleUntil(() -> stream.byteList.size() == 8));
+        for (byte i = 0; i < 8; i++) {
+            assertEquals(i, stream.byteList.get(i)[0]);
+        }
+    }
+
+    /**
+     * A receiver that stops reading, then one that hangs up: each ends the send thread, and nothing
+     * is sent twice. sendData writes its whole packet however full the socket is.
+     */
+    @Test
+    public void aStalledOrClosedReceiverEndsTheSendThreadAndSendDataWritesItAll() throws Exception {
+        try (ServerSocket receiver = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String port = String.valueOf(receiver.getLocalPort());
+            sendh264 stalled = new sendh264();
+            stalled.connect2Server("127.0.0.1", port, "PC");
+            try (Socket upload = receiver.accept()) {
+                stalled.createsendthread();
+                for (int i = 0; i < 32; i++) {
+                    byte[] frame = new byte[1 << 20];
+                    Arrays.fill(frame, (byte) i);
+                    stalled.AddByteList(frame);
+                }
+                Thread sender = (Thread) Screens.field(stalled, "mTReadData");
+                sender.join(5000);
+                assertFalse(sender.isAlive());
+                stalled.closeSocket();
+                DataInputStream in = new DataInputStream(upload.getInputStream());
+                Screens.readMessage(in);
+                for (int i = 0; ; i++) {
+                    byte[] frame;
+                    try {
+                        frame = Screens.readMessage(in);
+                    } catch (EOFException partOfAFrame) {
+                        break;
+                    }
+                    assertEquals(i, frame[0]);
+                }
+            }
+
+            sendh264 hungUp = new sendh264();
+            hungUp.connect2Server("127.0.0.1", port, "PC");
+            receiver.accept().close();
+            hungUp.createsendthread();
+            Thread sender = (Thread) Screens.field(hungUp, "mTReadData");
+            for (int i = 0; i < 250 && sender.isAlive(); i++) {
+                hungUp.AddByteList(new byte[1000]);
+                Thread.sleep(20);
+            }
+            assertFalse(sender.isAlive());
+            hungUp.closeSocket();
+
+            sendh264 packet = new sendh264();
+            packet.connect2Server("127.0.0.1", port, "PC");
+            try (Socket upload = receiver.accept()) {
+                packet.sendData(new byte[32 << 20]);
+                Thread.sleep(500);
+                upload.setSoTimeout(5000);
+                InputStream in = upload.getInputStream();
+                long read = 0;
+                for (int n; read < 32 << 20 && (n = in.read(new byte[1 << 16])) > 0; ) {
+                    read += n;
+                }
+                assertTrue(read >= 32 << 20);
+                packet.closeSocket();
+            }
+        }
     }
 
     @Test
