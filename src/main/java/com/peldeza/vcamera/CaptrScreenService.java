@@ -67,7 +67,7 @@ public class CaptrScreenService extends Service {
     private void createNotification() {
         Notification.Builder builder;
         // Notification channels exist only from API 26; older builders take no channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "kim.hsl";
             String CHANNEL_ONE_NAME = "ForegroundService";
             String CHANNEL_ONE_ID1 = createNotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME);
@@ -77,7 +77,7 @@ public class CaptrScreenService extends Service {
         }
         Intent nfIntent = new Intent(this, NotificationActivity.class);
         nfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        builder.setContentIntent(Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE))
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_large))
                 .setContentTitle("如目")
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -85,7 +85,7 @@ public class CaptrScreenService extends Service {
                 .setWhen(System.currentTimeMillis());
         Notification notificationNew = builder.build();
         notificationNew.defaults = Notification.DEFAULT_SOUND;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The same id, 110, is used for notify below, so that call updates the one foreground
             // notification instead of adding a second.
             startForeground(110, notificationNew, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);

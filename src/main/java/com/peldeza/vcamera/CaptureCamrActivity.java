@@ -2,6 +2,7 @@ package com.peldeza.vcamera;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -366,7 +367,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
         int iWidth = cameraPreviewSize.width;
         int iHeight = cameraPreviewSize.height;
 
-        parameters.setPreviewFormat(17);
+        parameters.setPreviewFormat(ImageFormat.NV21);
         parameters.setPreviewSize(iWidth, iHeight);
 
         // At 0 the preview is turned 90 degrees, so width and height swap in the layout, e.g. a

@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
             // ignored
         } else if (requestCode == MainApplication.ATY_RESULT_PERMISSION_ALERT_WINDOW) {
             //用户是否开户了悬浮窗口权限
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 Settings.canDrawOverlays(this);
             }
         } else if (requestCode ==  MainApplication.ATY_RESULT_CAMER) {
