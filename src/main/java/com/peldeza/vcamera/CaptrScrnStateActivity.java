@@ -28,7 +28,7 @@ public class CaptrScrnStateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acty_captrscreen_state);
         final CaptrScrnStateActivity activity = this;
-        Button btnstopshare = (Button) this.findViewById(R.id.btnstopshare);
+        Button btnstopshare = this.findViewById(R.id.btnstopshare);
         btnstopshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,10 +60,10 @@ public class CaptrScrnStateActivity extends AppCompatActivity {
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.blackbackground, null));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_captrscrn_state);
-            TextView title = ((TextView) actionBar.getCustomView().findViewById(R.id.textViewtitle));
+            TextView title = actionBar.getCustomView().findViewById(R.id.textViewtitle);
             title.setText("正在共享屏幕...");
             final CaptrScrnStateActivity activity = this;
-            ImageButton back = ((ImageButton) actionBar.getCustomView().findViewById(R.id.imageButtonback));
+            ImageButton back = actionBar.getCustomView().findViewById(R.id.imageButtonback);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -80,8 +80,7 @@ public class CaptrScrnStateActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy()");
-        final CaptrScrnStateActivity activity = this;
-        Intent intent = new Intent(activity, CaptrScreenService.class);
+        Intent intent = new Intent(this, CaptrScreenService.class);
         this.stopService(intent);
         MainApplication.mInstance.mAVEncoder.release2();
         MainApplication.mActyCapScrnStt = null;

@@ -85,7 +85,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
         MainApplication.mActyNew = this;
         initView();
 
-        Button btnPhoneZhuan=(Button)this.findViewById(R.id.btnPhoneZhuan);
+        Button btnPhoneZhuan=this.findViewById(R.id.btnPhoneZhuan);
         btnPhoneZhuan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,7 +333,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
     OrientationEventListener mOrientationListener=null;
 
     private void initView() {
-        surfaceView = (SurfaceView) findViewById(R.id.sfv);
+        surfaceView = findViewById(R.id.sfv);
         holder = surfaceView.getHolder();
         holder.addCallback(this);
     }
@@ -470,15 +470,14 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
     public void h264(byte[] data) {
         Log.e("TAG", data.length + "");
         try {
-            // Same array reference, not a copy, so the sender sees whatever the encoder later
-            // writes into this buffer.
-            byte[] copydata = data;
             // One thread takes every encoded buffer, so they are queued in the encoder's order.
             mQueueThread.execute(new Runnable(){
 
                 public void run() {//发送H264数据
                     if(mUploadMediaStream != null){
-                        mUploadMediaStream.AddByteList(copydata);
+                        // Same array reference, not a copy, so the sender sees whatever the encoder
+                        // later writes into this buffer.
+                        mUploadMediaStream.AddByteList(data);
                     }
 
                 }
@@ -525,9 +524,9 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.blackbackground, null));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_captureact);
-            TextView title = ((TextView) actionBar.getCustomView().findViewById(R.id.textViewtitle));
+            TextView title = actionBar.getCustomView().findViewById(R.id.textViewtitle);
             title.setText("");
-            ImageButton back = ((ImageButton) actionBar.getCustomView().findViewById(R.id.imageButtonback));
+            ImageButton back = actionBar.getCustomView().findViewById(R.id.imageButtonback);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -535,7 +534,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
                 }
             });
             final CaptureCamrActivity activity = this;
-            ImageButton mirro = ((ImageButton) actionBar.getCustomView().findViewById(R.id.imageButtonmirro));
+            ImageButton mirro = actionBar.getCustomView().findViewById(R.id.imageButtonmirro);
             mirro.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -547,7 +546,7 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
                     }
                 }
             });
-            ImageButton switch1 = ((ImageButton) actionBar.getCustomView().findViewById(R.id.imageButtonswitch));
+            ImageButton switch1 = actionBar.getCustomView().findViewById(R.id.imageButtonswitch);
             switch1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -562,18 +561,14 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
         int width = 0;
         int height = 0;
 
-        int nRight = moriLand;
-        Configuration mConfiguration = this.getResources().getConfiguration();
-        if(nRight == Configuration.ORIENTATION_LANDSCAPE)	// 横屏
+        if(moriLand == Configuration.ORIENTATION_LANDSCAPE)	// 横屏
         {
             width = 1280;
             height = 720;
         }
         else
         {
-            nRight = moriLand;
-            mConfiguration = this.getResources().getConfiguration();
-            if(nRight == Configuration.ORIENTATION_PORTRAIT)	// 竖屏
+            if(moriLand == Configuration.ORIENTATION_PORTRAIT)	// 竖屏
             {
                 width = 720;
                 height = 1280;
@@ -581,7 +576,6 @@ public class CaptureCamrActivity extends AppCompatActivity implements SurfaceHol
         }
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float density = dm.density;
         int scrWidth = dm.widthPixels;
         int scrHeight = dm.heightPixels;
 

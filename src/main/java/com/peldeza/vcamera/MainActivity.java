@@ -396,7 +396,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-       int  nScreenOrientation = newConfig.orientation;
     }
 
 
@@ -425,9 +424,9 @@ public class MainActivity extends AppCompatActivity {
         window.setGravity(Gravity.CENTER);
 
 
-        TextView tv_content = (TextView) window.findViewById(R.id.tv_content);
-        TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
-        TextView tv_agree = (TextView) window.findViewById(R.id.tv_agree);
+        TextView tv_content = window.findViewById(R.id.tv_content);
+        TextView tv_cancel = window.findViewById(R.id.tv_cancel);
+        TextView tv_agree = window.findViewById(R.id.tv_agree);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
@@ -456,10 +455,10 @@ public class MainActivity extends AppCompatActivity {
                 window.setContentView(R.layout.activity_regulations);
                 window.setGravity(Gravity.CENTER);
 
-                TextView tv_content = (TextView) window.findViewById(R.id.tv_content);
+                TextView tv_content = window.findViewById(R.id.tv_content);
                 tv_content.setText(htmlString, TextView.BufferType.SPANNABLE);
 
-                TextView guanbi =(TextView) window.findViewById(R.id.tv_guanbi);
+                TextView guanbi =window.findViewById(R.id.tv_guanbi);
                 guanbi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -493,10 +492,10 @@ public class MainActivity extends AppCompatActivity {
                 window.setContentView(R.layout.activity_regulations);
                 window.setGravity(Gravity.CENTER);
 
-                TextView tv_content = (TextView) window.findViewById(R.id.tv_content);
+                TextView tv_content = window.findViewById(R.id.tv_content);
                 tv_content.setText(htmlString, TextView.BufferType.SPANNABLE);
 
-                TextView guanbi =(TextView) window.findViewById(R.id.tv_guanbi);
+                TextView guanbi =window.findViewById(R.id.tv_guanbi);
                 guanbi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -521,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Declining never stores false, so the dialog appears again on the next launch.
                 // finish() closes the app screen.
-                SharedPreferences sp=((Activity)activity).getSharedPreferences("self",MODE_PRIVATE);
+                SharedPreferences sp=activity.getSharedPreferences("self",MODE_PRIVATE);
                 sp.edit().putBoolean("firstEnter",true);
                 sp.edit().commit();
 
@@ -532,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
         tv_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp=((Activity)activity).getSharedPreferences("self",MODE_PRIVATE);
+                SharedPreferences sp=activity.getSharedPreferences("self",MODE_PRIVATE);
                 // false makes CheckYinsi skip the dialog from the next launch onward. InitView
                 // then wires the buttons for this session.
                 sp.edit().putBoolean("firstEnter",false).apply();

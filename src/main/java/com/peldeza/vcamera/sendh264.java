@@ -163,7 +163,6 @@ public  class sendh264{
         synchronized(synBuffer) {
             sendChunkMsg(head,json,msClient);
         }
-        return;
 
     }
 

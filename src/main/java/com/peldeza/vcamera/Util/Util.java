@@ -12,11 +12,9 @@ public class Util {
         float maxRatio = (float) (1.0 * width / height);
 
         if (maxRatio > outputRatio) {
-            int realWidthSize = (int) (height * outputRatio);
-            width =realWidthSize;
+            width = (int) (height * outputRatio);
         } else {
-            int realHeightSize = (int) (width / outputRatio);
-            height=realHeightSize;
+            height = (int) (width / outputRatio);
         }
         return   new Size(width,height);
     }
