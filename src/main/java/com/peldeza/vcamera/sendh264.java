@@ -171,15 +171,15 @@ public  class sendh264{
         // Once set, any send loop returns -1 at its next check, so the joins below can finish.
         mbExit=true;
         try {
-            if(mTReadData != null){
-                mTReadData.join();
+            if(mTSendData != null){
+                mTSendData.join();
             }
             if(mCheckThread != null){
                 mCheckThread.join();
             }
         } catch (InterruptedException e) {
         }
-        mTReadData = null;
+        mTSendData = null;
         // Reset so that a later createsendthread loop does not stop at once.
         mbExit = false ;
         if(null != msClient){
@@ -191,7 +191,7 @@ public  class sendh264{
         }
     }
 
-    private Thread mTReadData;
+    private Thread mTSendData;
     Thread mCheckThread;
 
     /**
@@ -199,7 +199,7 @@ public  class sendh264{
      * waiting, so it keeps running even when the queue is empty.
      */
     void   createsendthread(){
-        mTReadData = new Thread(new Runnable() {
+        mTSendData = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -218,7 +218,7 @@ public  class sendh264{
                     e.printStackTrace() ;
                 }
             }}) ;
-        mTReadData.start() ;
+        mTSendData.start() ;
     }
 
 
@@ -233,8 +233,8 @@ public  class sendh264{
                 byte[] data=byteList.get(i);
                 mbtSendBuffer.clear();
                 mbtSendBuffer.putInt(0);
-                byte[] sart=intToByteArray(data.length);
-                mbtSendBuffer.put(sart);
+                byte[] dlenb=intToByteArray(data.length);
+                mbtSendBuffer.put(dlenb);
                 mbtSendBuffer.put(data,0,data.length);
                 // After the puts, position is the byte count to send: 8 + data.length, so a
                 // 1000-byte frame gives 1008.
@@ -297,8 +297,8 @@ public  class sendh264{
     public  int    sendAudioData(byte[]data,boolean isKeyFrame){
         mbtSendBuffer.clear();
         mbtSendBuffer.putInt(0);
-        byte[] sart=intToByteArray(data.length+4);
-        mbtSendBuffer.put(sart);
+        byte[] dlenb=intToByteArray(data.length+4);
+        mbtSendBuffer.put(dlenb);
         mbtSendBuffer.putInt(2);
         mbtSendBuffer.put(data);
         int  rm_rem = mbtSendBuffer.position();
@@ -339,8 +339,8 @@ public  class sendh264{
 
         mbtSendBuffer.clear();
         mbtSendBuffer.putInt(0);
-        byte[] sart=intToByteArray(dlen);
-        mbtSendBuffer.put(sart);
+        byte[] dlenb=intToByteArray(dlen);
+        mbtSendBuffer.put(dlenb);
         mbtSendBuffer.put(data,0,dlen);
         int  rm_rem = mbtSendBuffer.position();
 
@@ -374,8 +374,8 @@ public  class sendh264{
     public  int  sendH264Data(byte[]data,boolean isKeyFrame){
         mbtSendBuffer.clear();
         mbtSendBuffer.putInt(0);
-        byte[] sart=intToByteArray(data.length);
-        mbtSendBuffer.put(sart);
+        byte[] dlenb=intToByteArray(data.length);
+        mbtSendBuffer.put(dlenb);
         mbtSendBuffer.put(data);
         int  rm_rem = mbtSendBuffer.position();
         mbtSendBuffer.flip();

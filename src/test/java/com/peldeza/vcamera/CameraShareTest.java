@@ -142,7 +142,7 @@ public class CameraShareTest {
                     Arrays.fill(frame, (byte) i);
                     stalled.AddByteList(frame);
                 }
-                Thread sender = (Thread) Screens.field(stalled, "mTReadData");
+                Thread sender = (Thread) Screens.field(stalled, "mTSendData");
                 sender.join(5000);
                 assertFalse(sender.isAlive());
                 stalled.closeSocket();
@@ -163,7 +163,7 @@ public class CameraShareTest {
             hungUp.connect2Server("127.0.0.1", port, "PC");
             receiver.accept().close();
             hungUp.createsendthread();
-            Thread sender = (Thread) Screens.field(hungUp, "mTReadData");
+            Thread sender = (Thread) Screens.field(hungUp, "mTSendData");
             for (int i = 0; i < 250 && sender.isAlive(); i++) {
                 hungUp.AddByteList(new byte[1000]);
                 Thread.sleep(20);
